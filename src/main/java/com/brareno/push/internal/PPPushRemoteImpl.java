@@ -1,0 +1,122 @@
+package com.brareno.push.internal;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.brareno.base.exception.PPException;
+import com.brareno.base.manager.PPDataCacheManager;
+import com.brareno.base.manager.PPLoggerManager;
+import com.brareno.base.util.PPLogger;
+import com.brareno.core.PPCallbackAdapter;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.task.PPTask;
+import com.brareno.push.PPPushRemote;
+import com.brareno.push.api.model.PushTopic;
+import com.brareno.push.util.PPFcmUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PPPushRemoteImpl implements PPPushRemote {
+    private static final String KEY_PUSH_ALLOW = "isPushAllow";
+    private static final String KEY_PUSH_TOKEN = "pp_push_token";
+    private static final String KEY_PUSH_TOKEN_UPT_DT = "pp_push_token_upt_dt";
+    private static PPLogger logger = PPLoggerManager.getLogger(PPPushRemote.class);
+
+    @Override public void updatePushAllow(boolean allow) {
+        logger.i("updatePushAllow, allow : %b", allow);
+    }
+
+    @Override public boolean isPushAllow() {
+        // Push is treated as allowed unless the stored value is exactly "true" being absent; a
+        // missing key defaults to "true".
+        return "true".equals(PPDataCacheManager.getString(KEY_PUSH_ALLOW, "true"));
+    }
+
+    @Override public void getSubscribedToTopicPush(PPCallbackAdapter<List<PushTopic>> callback) {
+    }
+
+    @Override public void subscribeToTopic(String topic) {
+        try {
+            FirebaseMessaging.getInstance()
+                    .subscribeToTopic(topic);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                // VERSION_CODES fields are indexed by SDK_INT to get a version name, so this
+                // relies on field order matching API levels, and any failure here is caught by the
+                // inner handler.
+                String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                JSONObject message = new JSONObject();
+                message.put("member_id", PPCore.getInstance().getMemerId());
+                // If the exception has no message this throws, and the inner catch swallows it so
+                // no report is sent.
+                message.put("error_message", e.getMessage().toString());
+                message.put("device_info", deviceinfo);
+                // Subscribe failures are reported under the event name "subscribeFromTopic".
+                PPCore.getInstance().executeElk_CustomSend("subscribeFromTopic", String.valueOf(message) );
+            }  catch (Exception a) {
+                a.printStackTrace();
+            }
+        }
+    }
+
+    @Override public void unsubscribeFromTopic(String topic) {
+
+        try {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+    }catch (Exception e) {
+        e.printStackTrace();
+        try {
+            // This builds the same device info string as in subscribeToTopic.
+            String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            JSONObject message = new JSONObject();
+            message.put("member_id", PPCore.getInstance().getMemerId());
+            message.put("error_message", e.getMessage().toString());
+            message.put("device_info", deviceinfo);
+            // Unsubscribe failures are reported under the event name "unsubscribeFromTopic".
+            PPCore.getInstance().executeElk_CustomSend("unsubscribeFromTopic", String.valueOf(message) );
+    }  catch (Exception a) {
+        a.printStackTrace();
+    }
+}
+
+
+    }
+
+    private void setPushAllow(boolean allow) {
+        PPDataCacheManager.putString(KEY_PUSH_ALLOW, Boolean.toString(allow));
+    }
+
+    public void removePushAllow() {
+        PPDataCacheManager.remove(KEY_PUSH_ALLOW);
+    }
+
+    public void registerPushToken(Context context, PPCallbackAdapter<Boolean> callback) {
+    }
+
+    /**
+     * The token and its update date are removed together so the cache never keeps one without the
+     * other.
+     */
+    public void deletePushToken() {
+        PPDataCacheManager.remove(KEY_PUSH_TOKEN);
+        PPDataCacheManager.remove(KEY_PUSH_TOKEN_UPT_DT);
+    }
+
+
+
+    @Override public void requestFcmToken(Context context, PPCallbackAdapter<String> callback) {
+        PPTask<Context, String> pushTask = new PPTask<Context, String>(callback) {
+            @Override
+            protected String doWork(Context context) throws PPException {
+                return PPFcmUtil.getFcmToken(context);
+            }
+        };
+        // The token lookup runs on the default task pool, and its result or error is delivered
+        // through the callback.
+        pushTask.executeDefaultTaskPool(context);
+    }
+}
