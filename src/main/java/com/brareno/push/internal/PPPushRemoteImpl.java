@@ -2,6 +2,7 @@ package com.brareno.push.internal;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.brareno.base.exception.PPException;
@@ -11,10 +12,13 @@ import com.brareno.base.util.PPLogger;
 import com.brareno.core.PPCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.task.PPTask;
+import com.brareno.google.android.gcm.PPGCMContainer;
 import com.brareno.push.PPPushRemote;
 import com.brareno.push.api.model.PushTopic;
 import com.brareno.push.util.PPFcmUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,10 +27,12 @@ public class PPPushRemoteImpl implements PPPushRemote {
     private static final String KEY_PUSH_ALLOW = "isPushAllow";
     private static final String KEY_PUSH_TOKEN = "pp_push_token";
     private static final String KEY_PUSH_TOKEN_UPT_DT = "pp_push_token_upt_dt";
+    private static final String KEY_PUSH_TOPICS = "pp_push_topics";
     private static PPLogger logger = PPLoggerManager.getLogger(PPPushRemote.class);
 
     @Override public void updatePushAllow(boolean allow) {
         logger.i("updatePushAllow, allow : %b", allow);
+        setPushAllow(allow);
     }
 
     @Override public boolean isPushAllow() {
@@ -36,12 +42,32 @@ public class PPPushRemoteImpl implements PPPushRemote {
     }
 
     @Override public void getSubscribedToTopicPush(PPCallbackAdapter<List<PushTopic>> callback) {
+        List<PushTopic> pushTopics = new ArrayList<>();
+        for (String topic : getTopics()) {
+            pushTopics.add(new PushTopic(topic));
+        }
+        callback.onSuccess(pushTopics);
+    }
+
+    // FCM topic names can't hold a comma, so the list is kept as one comma-joined string.
+    private static List<String> getTopics() {
+        return new ArrayList<>(Arrays.asList(TextUtils.split(PPDataCacheManager.getString(KEY_PUSH_TOPICS, ""), ",")));
+    }
+
+    private static void saveTopic(String topic, boolean subscribed) {
+        List<String> topics = getTopics();
+        topics.remove(topic);
+        if (subscribed) {
+            topics.add(topic);
+        }
+        PPDataCacheManager.putString(KEY_PUSH_TOPICS, TextUtils.join(",", topics));
     }
 
     @Override public void subscribeToTopic(String topic) {
         try {
             FirebaseMessaging.getInstance()
                     .subscribeToTopic(topic);
+            saveTopic(topic, true);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -67,6 +93,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
 
         try {
         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        saveTopic(topic, false);
     }catch (Exception e) {
         e.printStackTrace();
         try {
@@ -94,7 +121,20 @@ public class PPPushRemoteImpl implements PPPushRemote {
         PPDataCacheManager.remove(KEY_PUSH_ALLOW);
     }
 
-    public void registerPushToken(Context context, PPCallbackAdapter<Boolean> callback) {
+    public void registerPushToken(Context context, final PPCallbackAdapter<Boolean> callback) {
+        requestFcmToken(context, new PPCallbackAdapter<String>() {
+            @Override
+            public void onSuccess(String token) {
+                PPDataCacheManager.putString(KEY_PUSH_TOKEN, token);
+                PPDataCacheManager.putString(KEY_PUSH_TOKEN_UPT_DT, String.valueOf(System.currentTimeMillis()));
+                callback.onSuccess(true);
+            }
+
+            @Override
+            public void onFailure(PPException e) {
+                callback.onFailure(e);
+            }
+        });
     }
 
     /**
@@ -118,5 +158,21 @@ public class PPPushRemoteImpl implements PPPushRemote {
         // The token lookup runs on the default task pool, and its result or error is delivered
         // through the callback.
         pushTask.executeDefaultTaskPool(context);
+    }
+
+    /** Shows a push that FCM delivered. */
+    public void onMessageReceived(Context context, String from, String message, PPGCMContainer gcm) {
+        if (!isPushAllow()) {
+            return;
+        }
+        try {
+            PPPushMessage pushMessage = new PPPushMessage(context, from, message);
+            if (pushMessage.isAvailable()) {
+                pushMessage.showBadge();
+                pushMessage.generateNotification(gcm);
+            }
+        } catch (Exception e) {
+            logger.e("onMessageReceived : ", e);
+        }
     }
 }

@@ -1,0 +1,9 @@
+package com.brareno.base.manager;
+
+import com.brareno.base.util.PPLogger;
+
+public class PPLoggerManager {
+    public static PPLogger getLogger(Class<?> clazz) {
+        return new PPLogger(clazz.getSimpleName());
+    }
+}
