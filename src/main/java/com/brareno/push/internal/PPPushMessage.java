@@ -160,6 +160,7 @@ class PPPushMessage {
             if (hasPermission(mContext, Manifest.permission.VIBRATE)) {
                 if (pushContainer.getVibrates() != null) {
                     builder.setVibrate(pushContainer.getVibrates());
+                    builder.setDefaults(pushContainer.getDefaults() & ~Notification.DEFAULT_VIBRATE);
                 }
             } else {
                 // Without the VIBRATE permission, vibration is removed from the defaults so the
@@ -209,10 +210,8 @@ class PPPushMessage {
         builder.setSmallIcon(notifyIcon);
 
         Bitmap notifyLargeIcon = getBitmapByUri(pushContainer.getGcmNotificationLargeIcon(), "gcm_notification_large_icon");
-        // The app icon found here is not stored, so the large icon stays null when the resource is
-        // missing.
         if (notifyLargeIcon == null) {
-            PPAppUtil.getAppIcon(mContext);
+            notifyLargeIcon = PPAppUtil.getAppIcon(mContext);
         }
 
         builder.setLargeIcon(notifyLargeIcon);

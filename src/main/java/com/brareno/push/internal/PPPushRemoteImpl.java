@@ -71,15 +71,10 @@ public class PPPushRemoteImpl implements PPPushRemote {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                // VERSION_CODES fields are indexed by SDK_INT to get a version name, so this
-                // relies on field order matching API levels, and any failure here is caught by the
-                // inner handler.
-                String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION.SDK_INT;
                 JSONObject message = new JSONObject();
                 message.put("member_id", PPCore.getInstance().getMemerId());
-                // If the exception has no message this throws, and the inner catch swallows it so
-                // no report is sent.
-                message.put("error_message", e.getMessage().toString());
+                message.put("error_message", String.valueOf(e.getMessage()));
                 message.put("device_info", deviceinfo);
                 // Subscribe failures are reported under the event name "subscribeFromTopic".
                 PPCore.getInstance().executeElk_CustomSend("subscribeFromTopic", String.valueOf(message) );
@@ -98,10 +93,10 @@ public class PPPushRemoteImpl implements PPPushRemote {
         e.printStackTrace();
         try {
             // This builds the same device info string as in subscribeToTopic.
-            String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION.SDK_INT;
             JSONObject message = new JSONObject();
             message.put("member_id", PPCore.getInstance().getMemerId());
-            message.put("error_message", e.getMessage().toString());
+            message.put("error_message", String.valueOf(e.getMessage()));
             message.put("device_info", deviceinfo);
             // Unsubscribe failures are reported under the event name "unsubscribeFromTopic".
             PPCore.getInstance().executeElk_CustomSend("unsubscribeFromTopic", String.valueOf(message) );
