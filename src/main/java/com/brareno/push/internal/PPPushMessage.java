@@ -112,11 +112,10 @@ class PPPushMessage {
             // is built.
             notificationManager.cancel(notifyTag, 0);
 
-            NotificationManager nm = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PPLog.e("setChannel 시작" );
-                setChannel(nm, CHANNEL_ID, gcm);
+                setChannel(notificationManager, CHANNEL_ID, gcm);
                 builder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
             } else {
                 builder = new NotificationCompat.Builder(mContext);
