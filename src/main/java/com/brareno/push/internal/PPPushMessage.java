@@ -252,9 +252,9 @@ class PPPushMessage {
         // The channel is created only once, and later pushes reuse its settings even if the
         // priority changes.
         if (mChannel == null) {
-            // The importance is the PPGCMContainer priority plus 3, so a priority of 0 gives
-            // importance 3 and a priority of 1 gives 4.
-            mChannel = new NotificationChannel(channelId, "Game", gcm.getNotificationPriority() + 3);
+            // The importance is the PPGCMContainer priority plus IMPORTANCE_DEFAULT, so
+            // PRIORITY_DEFAULT gives IMPORTANCE_DEFAULT and PRIORITY_HIGH gives IMPORTANCE_HIGH.
+            mChannel = new NotificationChannel(channelId, "Game", gcm.getNotificationPriority() + NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableVibration(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             mChannel.setShowBadge(true);
