@@ -36,8 +36,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
     }
 
     @Override public boolean isPushAllow() {
-        // Push is treated as allowed unless the stored value is exactly "true" being absent; a
-        // missing key defaults to "true".
+        // Push is allowed only when the stored value is "true"; a missing key defaults to "true".
         return "true".equals(PPDataCacheManager.getString(KEY_PUSH_ALLOW, "true"));
     }
 
